@@ -79,7 +79,7 @@ public final class WebCreativeBridge {
         if (extraAllowedEvents != null) mergedEvents.addAll(extraAllowedEvents);
         if (events != null) {
             for (int i = 0; i < events.length(); i++) {
-                final String value = events.optString(i, null);
+                final String value = events.isNull(i) ? null : events.optString(i, null);
                 if (value != null && value.length() > 0) mergedEvents.add(value);
             }
         }
@@ -89,7 +89,7 @@ public final class WebCreativeBridge {
         final HashSet mergedActions = new HashSet(extraDefaultActions);
         if (actions != null) {
             for (int i = 0; i < actions.length(); i++) {
-                final String value = actions.optString(i, null);
+                final String value = actions.isNull(i) ? null : actions.optString(i, null);
                 if (value != null && value.length() > 0) mergedActions.add(value);
             }
         }

@@ -1,0 +1,14 @@
+// Stand-in for Capacitor's CapacitorPlugin (com.getcapacitor.annotation), not Capacitor itself:
+// names a plug-in class for JS.
+package com.getcapacitor.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface CapacitorPlugin {
+    String name();
+}
