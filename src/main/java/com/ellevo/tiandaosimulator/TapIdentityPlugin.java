@@ -62,11 +62,12 @@ public class TapIdentityPlugin extends Plugin {
                         TapTapCompliance.registerComplianceCallback(complianceCallback);
                         complianceCallbackRegistered.set(true);
                     }
+                    boolean wasReady = sdkReady;
                     sdkReady = true;
-                    // Init may succeed after the call already timed out or failed. Continue only
-                    // if a call is still pending.
+                    // Init may succeed after the call already timed out or failed, or again after
+                    // the call went on to login. Continue only on the first success of a pending call.
                     PluginCall call = activeCall;
-                    if (call != null) {
+                    if (call != null && !wasReady) {
                         authenticateAccount(call);
                     }
                 } catch (RuntimeException error) {

@@ -136,8 +136,9 @@ public final class WebCreativeBridge {
     }
 
     public final void injectBridgeScript(final WebView target) {
+        // The merged allow lists go beside the context, so the script allows what the host allows.
         // Escape characters that would break out of or terminate the embedded script literal.
-        final String encodedContext = context.toString()
+        final String encodedContext = (context + "," + new JSONArray(allowedEvents) + "," + new JSONArray(allowedActions))
                 .replace("<", "\\u003c")
                 .replace("\u2028", "\\u2028")
                 .replace("\u2029", "\\u2029");
@@ -145,12 +146,10 @@ public final class WebCreativeBridge {
         // into one page does nothing. Videos are marked with data-creative-bridge-bound, so
         // MutationObserver rescans do not add listeners twice. Each quartile fires at most once
         // per video element.
-        final String script = "(function(ctx){'use strict';"
+        final String script = "(function(ctx,events,actions){'use strict';"
                 + "var TYPE='" + BRIDGE_VERSION + "';"
                 + "if(window.DirichletCreative&&window.DirichletCreative.version===TYPE)return;"
-                + "var host=window.DirichletCreativeHost,listeners=[],ready=false,"
-                + "events=Array.isArray(ctx.allowed_events)?ctx.allowed_events:[],"
-                + "actions=Array.isArray(ctx.allowed_actions)?ctx.allowed_actions:[];"
+                + "var host=window.DirichletCreativeHost,listeners=[],ready=false;"
                 + "function id(){return 'evt-'+Date.now()+'-'+Math.random().toString(16).slice(2)};"
                 + "function payload(v){if(v===undefined)return undefined;try{if(JSON.stringify(v).length>" + MAX_PAYLOAD_BYTES + ")return {bridge_error:'payload_too_large'};return v}catch(e){return {bridge_error:'payload_not_serializable'}}}"
                 + "function post(type,extra){var m=Object.assign({type:type,bridge_version:TYPE,nonce:ctx.nonce,session_id:ctx.session_id,creative_key:ctx.creative_key,package_hash:ctx.package_hash||undefined,event_id:id()},extra||{});host.postMessage(JSON.stringify(m));return m.event_id;}"

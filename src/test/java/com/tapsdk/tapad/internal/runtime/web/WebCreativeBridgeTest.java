@@ -96,7 +96,7 @@ public class WebCreativeBridgeTest {
     }
 
     @Test
-    public void constructorChecksIdentityAndVersionAndMergesAllowLists() throws Exception {
+    public void constructorChecksIdentityAndVersionAndMergesAllowListsForHostAndScript() throws Exception {
         for (String broken : Arrays.asList("bridge_version:'v0',nonce:'n',session_id:'s',creative_key:'k'",
                 "session_id:'s',creative_key:'k'", "nonce:'n',creative_key:'k'", "nonce:'n',session_id:'s'")) {
             try {
@@ -111,6 +111,10 @@ public class WebCreativeBridgeTest {
                 Collections.singleton("b"), new HashSet<>(Collections.singleton("close")), null);
         assertEquals(new HashSet<>(Arrays.asList("a", "b")), bridge.allowedEvents);
         assertEquals(new HashSet<>(Arrays.asList("open", "close")), bridge.allowedActions);
+        bridge.attach(webView);
+        bridge.injectBridgeScript(webView);
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("\"b\"") && script.contains("\"close\""));
     }
 
     @Test
