@@ -27,7 +27,7 @@ public final class WebCreativeBridge {
     /**
      * These are the events the injected script forwards from video elements, plus "quartile".
      */
-    public static final Set MEDIA_EVENTS = Collections.unmodifiableSet(
+    public static final Set<String> MEDIA_EVENTS = Collections.unmodifiableSet(
             new HashSet<>(Arrays.asList("loadedmetadata", "play", "playing", "pause", "ended", "error", "quartile"))
     );
     public final DirichletRuntime runtime;
@@ -38,8 +38,8 @@ public final class WebCreativeBridge {
     public final String sessionId;
     public final String creativeKey;
     public final String packageHash;
-    public final Set allowedEvents;
-    public final Set allowedActions;
+    public final Set<String> allowedEvents;
+    public final Set<String> allowedActions;
     public final BridgeListener listener;
 
     public volatile WebView webView;
@@ -52,8 +52,8 @@ public final class WebCreativeBridge {
             int placementId,
             int variantId,
             JSONObject context,
-            Set extraAllowedEvents,
-            HashSet extraDefaultActions,
+            Set<String> extraAllowedEvents,
+            HashSet<String> extraDefaultActions,
             BridgeListener listener
     ) {
         this.runtime = runtime;
@@ -75,7 +75,7 @@ public final class WebCreativeBridge {
         // Events from the caller and from the context are merged. Null entries and empty strings
         // are skipped, and duplicates collapse in the set.
         final JSONArray events = this.context.optJSONArray("allowed_events");
-        final HashSet mergedEvents = new HashSet();
+        final HashSet<String> mergedEvents = new HashSet<>();
         if (extraAllowedEvents != null) mergedEvents.addAll(extraAllowedEvents);
         if (events != null) {
             for (int i = 0; i < events.length(); i++) {
@@ -86,7 +86,7 @@ public final class WebCreativeBridge {
         this.allowedEvents = Collections.unmodifiableSet(mergedEvents);
 
         final JSONArray actions = this.context.optJSONArray("allowed_actions");
-        final HashSet mergedActions = new HashSet(extraDefaultActions);
+        final HashSet<String> mergedActions = new HashSet<>(extraDefaultActions);
         if (actions != null) {
             for (int i = 0; i < actions.length(); i++) {
                 final String value = actions.isNull(i) ? null : actions.optString(i, null);
@@ -299,9 +299,9 @@ public final class WebCreativeBridge {
                 if (payloadObject == null) {
                     throw new BridgeException("BRIDGE_PAYLOAD_OBJECT_REQUIRED", "event payload must be an object");
                 }
-                Iterator keys = eventSchema.keys();
+                Iterator<String> keys = eventSchema.keys();
                 while (keys.hasNext()) {
-                    final String property = (String) keys.next();
+                    final String property = keys.next();
                     final JSONObject constraint = eventSchema.optJSONObject(property);
                     // Constraints that are not objects are ignored.
                     if (constraint == null) continue;
