@@ -204,10 +204,6 @@ public final class WebCreativeBridge {
                         dispatched ? "sdk_dispatched" : "runtime_unavailable"
                 );
             }
-        } catch (BridgeException e) {
-            e.getMessage();
-        } catch (JSONException e) {
-            e.getMessage();
         } catch (Throwable ignored) {
         }
     }
