@@ -147,13 +147,13 @@ public final class WebCreativeBridge {
         // MutationObserver rescans do not add listeners twice. Each quartile fires at most once
         // per video element.
         final String script = "(function(ctx,events,actions){'use strict';"
-                + "var TYPE='" + BRIDGE_VERSION + "';"
-                + "if(window.DirichletCreative&&window.DirichletCreative.version===TYPE)return;"
+                + "var VERSION='" + BRIDGE_VERSION + "';"
+                + "if(window.DirichletCreative&&window.DirichletCreative.version===VERSION)return;"
                 + "var host=window.DirichletCreativeHost,listeners=[],ready=false;"
                 + "function id(){return 'evt-'+Date.now()+'-'+Math.random().toString(16).slice(2)};"
                 + "function payload(v){if(v===undefined)return undefined;try{if(JSON.stringify(v).length>" + MAX_PAYLOAD_BYTES + ")return {bridge_error:'payload_too_large'};return v}catch(e){return {bridge_error:'payload_not_serializable'}}}"
-                + "function post(type,extra){var m=Object.assign({type:type,bridge_version:TYPE,nonce:ctx.nonce,session_id:ctx.session_id,creative_key:ctx.creative_key,package_hash:ctx.package_hash||undefined,event_id:id()},extra||{});host.postMessage(JSON.stringify(m));return m.event_id;}"
-                + "var api={version:TYPE,context:Object.freeze(ctx),ready:function(){if(!ready){ready=true;post('creative.ready',{package_hash:ctx.package_hash||null})}return Promise.resolve(ctx)},"
+                + "function post(type,extra){var m=Object.assign({type:type,bridge_version:VERSION,nonce:ctx.nonce,session_id:ctx.session_id,creative_key:ctx.creative_key,package_hash:ctx.package_hash||undefined,event_id:id()},extra||{});host.postMessage(JSON.stringify(m));return m.event_id;}"
+                + "var api={version:VERSION,context:Object.freeze(ctx),ready:function(){if(!ready){ready=true;post('creative.ready',{package_hash:ctx.package_hash||null})}return Promise.resolve(ctx)},"
                 + "track:function(e,p,n){if(events.indexOf(e)<0)throw Error('creative event is not allowed: '+e);return post('creative.event',{event:e,payload:payload(p),node_id:n||undefined})},"
                 + "requestAction:function(a,p,n){if(actions.indexOf(a)<0)throw Error('creative action is not allowed: '+a);return post('creative.action_request',{action:a,payload:payload(p),node_id:n||undefined})},"
                 + "media:function(e,d){d=d||{};return post('creative.media',{event:e,node_id:d.node_id||d.nodeId||undefined,current_time:Number(d.current_time||d.currentTime||0),duration:Number(d.duration||0),quartile:d.quartile==null?undefined:String(d.quartile)})},"
