@@ -138,7 +138,7 @@ public final class WebCreativeBridge {
     public final void injectBridgeScript(final WebView target) {
         // The merged allow lists go beside the context, so the script allows what the host allows.
         // Escape characters that would break out of or terminate the embedded script literal.
-        final String encodedContext = (context + "," + new JSONArray(allowedEvents) + "," + new JSONArray(allowedActions))
+        final String encodedArguments = (context + "," + new JSONArray(allowedEvents) + "," + new JSONArray(allowedActions))
                 .replace("<", "\\u003c")
                 .replace("\u2028", "\\u2028")
                 .replace("\u2029", "\\u2029");
@@ -171,7 +171,7 @@ public final class WebCreativeBridge {
                 + "else{var t=setTimeout(function(){v.dataset.dirichletMediaError='REAL_MEDIA_FIRST_FRAME_TIMEOUT';console.error('[DirichletCreative] '+v.dataset.dirichletMediaError);v.dispatchEvent(new Event('error'))},15000);function clear(){if(t){clearTimeout(t);t=0}}v.addEventListener('playing',clear,{once:true});v.addEventListener('error',clear,{once:true});v.addEventListener('loadedmetadata',function(){var p=v.play();if(p&&p.catch)p.catch(function(e){v.dataset.dirichletMediaError='REAL_MEDIA_PLAY_REJECTED:'+(e&&e.name||'unknown');console.error('[DirichletCreative] '+v.dataset.dirichletMediaError);v.dispatchEvent(new Event('error'))})},{once:true});v.src=real;}}}"
                 + "function media(){Array.prototype.forEach.call(document.querySelectorAll('video'),bind);if(window.MutationObserver){new MutationObserver(function(){Array.prototype.forEach.call(document.querySelectorAll('video'),bind)}).observe(document.documentElement||document,{childList:true,subtree:true})}}"
                 + "function boot(){api.ready();media()}"
-                + "if(document.readyState==='loading')document.addEventListener('DOMContentLoaded',boot);else setTimeout(boot,0);})(" + encodedContext + ");";
+                + "if(document.readyState==='loading')document.addEventListener('DOMContentLoaded',boot);else setTimeout(boot,0);})(" + encodedArguments + ");";
 
         target.evaluateJavascript(script, null);
     }
